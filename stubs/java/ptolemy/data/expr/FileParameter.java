@@ -1,0 +1,13 @@
+/* Stand-in for the Ptolemy II workflow host: a parameter whose expression is a file name. */
+package ptolemy.data.expr;
+
+import ptolemy.kernel.util.IllegalActionException;
+import ptolemy.kernel.util.NameDuplicationException;
+import ptolemy.kernel.util.NamedObj;
+
+public class FileParameter extends StringParameter {
+
+	public FileParameter(NamedObj container, String name) throws IllegalActionException, NameDuplicationException {
+		super(container, name);
+	}
+}
