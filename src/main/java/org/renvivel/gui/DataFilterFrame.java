@@ -390,12 +390,13 @@ public class DataFilterFrame extends JFrame implements ActionListener, Component
     public static void main(String[] args)
     {
         try {
-            String content = FileUtils.readFileToString(new File("/home/jdoe/test/reflex/simple-dataset.lml"));
+            String content = FileUtils.readFileToString(new File(args.length > 0 ? args[0] : "/home/jdoe/test/reflex/simple-dataset.lml"));
             List<Dataset> loso = (List<Dataset>) JSONTools.fromJSON(content);
             Dataset so = loso.get(0);
 
             DataFilterFrame f = new DataFilterFrame(so, false, "fv");
             f.createGui();
+            f.dispose();
         } catch (Exception e) {
             e.printStackTrace();
         }
