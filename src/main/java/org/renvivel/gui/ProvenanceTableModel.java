@@ -72,8 +72,8 @@ public class ProvenanceTableModel extends AbstractTreeTableModel {
 
 	public void setNode(ProvenanceNode node) {
 		this.node = node;
-		// Tells listeners that the tree under the new node has changed so the view refreshes.
-		modelSupport.firePathChanged(new TreePath(node));
+		// Tells listeners that the tree under the root has changed so the view shows the new node.
+		modelSupport.fireTreeStructureChanged(new TreePath(getRoot()));
 	}
 
 }
