@@ -65,8 +65,6 @@ public class IDLExecuter implements ScriptExecuter {
 			if (!outputParametersFile.exists())
 				return new HashMap<String, Object>();
 			return ScriptUtil.parseOutput(FileUtils.readFileToString(outputParametersFile, StandardCharsets.UTF_8));
-		} catch (ReflexException e) {
-			throw e;
 		} catch (Exception e) {
 			throw new ReflexException(e.getMessage());
 		}

@@ -42,9 +42,11 @@ public class Util {
 	public static List<String> updatePurpose(String purposeMode, List<String> purposes) {
 		PurposeMode mode = PurposeMode.valueOf(purposeMode.trim());
 		List<String> updated = new ArrayList<String>();
-		for (String purpose : purposes)
-			if (!updated.contains(mode.update(purpose)))
-				updated.add(mode.update(purpose));
+		for (String purpose : purposes) {
+			String update = mode.update(purpose);
+			if (!updated.contains(update))
+				updated.add(update);
+		}
 		return updated;
 	}
 
@@ -56,11 +58,10 @@ public class Util {
 	public static Map.Entry<SetOfFiles, Integer> concatenateSofs(IOPort port, SetOfFiles sof)
 			throws IllegalActionException {
 		for (int i = 0; i < port.getWidth(); i++) {
+			String text = ((StringToken) port.get(i)).stringValue();
 			SetOfFiles input;
 			try {
-				input = (SetOfFiles) JSONTools.fromJSON(((StringToken) port.get(i)).stringValue());
-			} catch (IllegalActionException e) {
-				throw e;
+				input = (SetOfFiles) JSONTools.fromJSON(text);
 			} catch (Exception e) {
 				throw new IllegalActionException("Cannot convert input to SoF: " + e.getMessage());
 			}
