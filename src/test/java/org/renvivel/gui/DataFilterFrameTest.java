@@ -10,6 +10,7 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.FutureTask;
@@ -66,13 +67,13 @@ public class DataFilterFrameTest {
 		throw new AssertionError("no dialog " + title);
 	}
 
+	static JButton button(Container container, String text) {
+		return all(container, JButton.class).stream().filter(b -> b.getText().equals(text)).findFirst().get();
+	}
+
 	// clicks the button later on the event thread, as it may open a modal dialog
 	static void click(Container container, String text) {
-		SwingUtilities.invokeLater(() -> {
-			for (JButton b : all(container, JButton.class))
-				if (b.getText().equals(text))
-					b.doClick();
-		});
+		SwingUtilities.invokeLater(() -> button(container, text).doClick());
 	}
 
 	static String names(List<FitsFile> files) {
@@ -111,7 +112,7 @@ public class DataFilterFrameTest {
 			List<String> labels = new ArrayList<String>();
 			for (JLabel label : all(dialog, JLabel.class))
 				labels.add(label.getText());
-			assertTrue(labels.toString(), labels.containsAll(java.util.Arrays.asList("This dataset is incomplete:",
+			assertTrue(labels.toString(), labels.containsAll(Arrays.asList("This dataset is incomplete:",
 					"No dark frames found for night1", "Only one flat field, at least three are advised")));
 
 			JXTreeTable tree = all(dialog, JXTreeTable.class).get(0);
@@ -125,13 +126,13 @@ public class DataFilterFrameTest {
 			tree.setRowSelectionInterval(1, 1);
 			assertEquals(0, header.getRowCount());
 
-			all(dialog, JButton.class).stream().filter(b -> b.getText().equals("Deselect All")).findFirst().get().doClick();
+			button(dialog, "Deselect All").doClick();
 			assertFalse(TablesTest.cells(tree).contains(true));
-			all(dialog, JButton.class).stream().filter(b -> b.getText().equals("Select All")).findFirst().get().doClick();
+			button(dialog, "Select All").doClick();
 			assertFalse(TablesTest.cells(tree).contains(false));
 			tree.setValueAt(false, 1, 1);
-			assertEquals("[true, false, false, false, false]", TablesTest.cells(tree).subList(0, 15).stream()
-					.filter(c -> c instanceof Boolean).collect(java.util.stream.Collectors.toList()).toString());
+			assertEquals("[science1.fits, true, SCIENCE, flat, false, null, flat1.fits, false, FLAT, bias, false, null, "
+					+ "bias1.fits, false, BIAS]", TablesTest.cells(tree).toString());
 		});
 		click(dialog, "Pause");
 		assertEquals("Pause", gui.get(10, TimeUnit.SECONDS));

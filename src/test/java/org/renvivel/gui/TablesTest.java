@@ -10,6 +10,7 @@ import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.MouseEvent;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -89,7 +90,7 @@ public class TablesTest {
 	}
 
 	static List<Object> cells(JTable table) {
-		List<Object> cells = new java.util.ArrayList<Object>();
+		List<Object> cells = new ArrayList<Object>();
 		for (int row = 0; row < table.getRowCount(); row++)
 			for (int column = 0; column < table.getColumnCount(); column++)
 				cells.add(table.getValueAt(row, column));
@@ -98,7 +99,7 @@ public class TablesTest {
 
 	// the labels of the popup that a right click on the row shows, then the item of that label is chosen
 	static List<String> popup(AutoResizeToContentTreeTable table, int row, String choose) throws Exception {
-		List<String> labels = new java.util.ArrayList<String>();
+		List<String> labels = new ArrayList<String>();
 		SwingUtilities.invokeAndWait(() -> {
 			new PopClickListener(table).mousePressed(at(table, row, MouseEvent.MOUSE_PRESSED, true));
 			for (Window window : Window.getWindows())
