@@ -230,6 +230,7 @@ public class DataFilterFrame extends JFrame implements ActionListener, Component
         // The dialog from createDialog is modal, so this call blocks and the value below is read
         // only after the dialog closes.
         dialog.setVisible(true);
+        dialog.dispose();
 
         String res = (String) optionPane.getValue();
         // Closing the dialog without pressing a button leaves the value null, which is treated as
@@ -276,7 +277,7 @@ public class DataFilterFrame extends JFrame implements ActionListener, Component
                 if (file.exists()) {
                     int response = JOptionPane.showConfirmDialog(this, "Overwrite existing file?", "Confirm Overwrite", JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 
-                    if (response == JOptionPane.CANCEL_OPTION) {
+                    if (response != JOptionPane.OK_OPTION) {
                         return;
                     }
                 }
@@ -311,7 +312,7 @@ public class DataFilterFrame extends JFrame implements ActionListener, Component
                 return;
             }
 
-            String command = fitsViewer + " " + highlightedFilename;
+            String[] command = { fitsViewer, highlightedFilename };
             try {
                 // The viewer runs as a separate process and is not waited for.
                 Runtime.getRuntime().exec(command);

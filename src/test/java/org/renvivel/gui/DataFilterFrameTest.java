@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -89,7 +90,8 @@ public class DataFilterFrameTest {
 		return gui;
 	}
 
-	// saves through the file chooser to the file, answering a question to overwrite with the button
+	// saves through the file chooser to the file, answering a question to overwrite with the button,
+	// or with closing its window where the answer is "Close"
 	static void save(JDialog frameDialog, File file, String answer) throws Exception {
 		click(frameDialog, "Save as...");
 		JDialog chooser = dialog("Save");
@@ -97,7 +99,10 @@ public class DataFilterFrameTest {
 			all(chooser, JFileChooser.class).get(0).setSelectedFile(file);
 			all(chooser, JFileChooser.class).get(0).approveSelection();
 		});
-		if (answer != null)
+		if ("Close".equals(answer)) {
+			JDialog question = dialog("Confirm Overwrite");
+			SwingUtilities.invokeLater(() -> question.dispatchEvent(new WindowEvent(question, WindowEvent.WINDOW_CLOSING)));
+		} else if (answer != null)
 			click(dialog("Confirm Overwrite"), answer);
 		SwingUtilities.invokeAndWait(() -> {
 		});
@@ -168,7 +173,7 @@ public class DataFilterFrameTest {
 		assertEquals("[science1.fits]", names(((Dataset) JSONTools.fromJSON(read(file.getPath()))).getAllFiles()));
 
 		click(dialog, "Select All");
-		save(dialog, file, "Cancel");
+		save(dialog, file, "Close");
 		assertEquals(1, ((Dataset) JSONTools.fromJSON(read(file.getPath()))).getAllFiles().size());
 		save(dialog, file, "OK");
 		assertEquals(3, ((Dataset) JSONTools.fromJSON(read(file.getPath()))).getAllFiles().size());
@@ -185,7 +190,7 @@ public class DataFilterFrameTest {
 	@Test(timeout = 60000)
 	public void inspectStartsTheViewerOnTheHighlightedFile() throws Exception {
 		File viewed = new File(tmp.getRoot(), "viewed.txt");
-		File viewer = tmp.newFile("viewer.sh");
+		File viewer = new File(tmp.newFolder("fits viewer"), "viewer.sh");
 		FileUtils.writeStringToFile(viewer, "#!/bin/sh\necho \"$@\" > " + viewed + "\n", StandardCharsets.UTF_8);
 		viewer.setExecutable(true);
 		for (String fitsViewer : new String[] { viewer.getPath(), "" }) {
