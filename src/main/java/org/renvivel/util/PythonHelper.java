@@ -30,15 +30,13 @@ public abstract class PythonHelper {
      * --input-parameters-file; a null map throws and is reported as a ReflexException.
      */
     protected static void writeInputs(final String inputParametersFile, final Map<String, Object> parameters) throws ReflexException{
-		try{
-			Writer writer = new FileWriter(inputParametersFile);
+		try(Writer writer = new FileWriter(inputParametersFile)){
 			JSONWriter jsonWriter = new JSONWriter(writer).object();
 			
 			for(String name: parameters.keySet())
 				jsonWriter = jsonWriter.key(name).value(parameters.get(name));
 
 			jsonWriter.endObject();
-			writer.close();
 		
 		}catch(Exception e){
 			throw new ReflexException(e.getMessage());

@@ -21,7 +21,7 @@ public class TerminalPythonExecuter extends PythonHelper implements ScriptExecut
 	
 	
     
-    private static String stdout = "";
+    private String stdout = "";
     
 	/* (non-Javadoc)
 	 * @see org.renvivel.util.ScriptExecuter#execute(java.util.Map, boolean)
@@ -34,14 +34,19 @@ public class TerminalPythonExecuter extends PythonHelper implements ScriptExecut
         File stderrTmpFile = null;
 		String cmdLine;
 		try {
-			// Temporary files for the script's stdout and stderr, deleted when the JVM exits.
+			// Temporary files for the script's stdout, stderr and input parameters, deleted when the
+			// JVM exits.
 			stdoutTmpFile = File.createTempFile("Reflex", "PythonExecuter");
 		    stdoutTmpFile.deleteOnExit();
 		    stderrTmpFile = File.createTempFile("Reflex", "PythonExecuter");
 		    stderrTmpFile.deleteOnExit();
+		    File inputTmpFile = File.createTempFile("Reflex", "PythonExecuter");
+		    inputTmpFile.deleteOnExit();
+		    writeInputs(inputTmpFile.getAbsolutePath(), parameters);
 			cmdLine = "xterm -e python " + script 
 					+ " --"+ScriptUtil.STDOUT_FILE+"="+ stdoutTmpFile.getAbsolutePath()
-					+ " --"+ScriptUtil.STDERR_FILE+"="+ stderrTmpFile.getAbsolutePath();
+					+ " --"+ScriptUtil.STDERR_FILE+"="+ stderrTmpFile.getAbsolutePath()
+					+ " --"+ScriptUtil.INPUT_PARAMETERS_FILE+"="+ inputTmpFile.getAbsolutePath();
 		} catch (IOException e) {
 			throw new ReflexException(e.getMessage());
 		}

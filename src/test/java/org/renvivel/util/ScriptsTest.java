@@ -109,7 +109,6 @@ public class ScriptsTest {
 				.startsWith("xterm -e python "));
 		TerminalPythonExecuter terminal = new TerminalPythonExecuter();
 		terminal.setScript(SCRIPT);
-		// the terminal executer hands no input parameters on, so the script doubles its default x, 1
-		assertEquals(2.0, result(terminal.execute(x(3), true)), 0);
+		assertEquals(6.0, result(terminal.execute(x(3), true)), 0);
 	}
 }
