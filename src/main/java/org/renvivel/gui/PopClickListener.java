@@ -64,9 +64,8 @@ class PopClickListener extends MouseAdapter {
 				Clipboard clpbrd =  Toolkit.getDefaultToolkit().getSystemClipboard(); 
 				clpbrd.setContents(new StringSelection(fullPath), null) ;
 			} else if (ev.getActionCommand().equals(openItem.getActionCommand())) {
-				// Built as one string, so exec splits it on whitespace and a path with spaces
-				// reaches the viewer as several arguments.
-				String command = fitsViewer + " " + fullPath;
+				// Passed as an array so a path with spaces reaches the viewer as one argument.
+				String[] command = { fitsViewer, fullPath };
 				try {
 					Runtime.getRuntime().exec(command);
 				} catch (IOException ex) {
@@ -75,7 +74,7 @@ class PopClickListener extends MouseAdapter {
 							"Runtime error",
 							JOptionPane.ERROR_MESSAGE); 
 				}
-			} else if (ev.getActionCommand().equals(cmdLineItem.getActionCommand())) {
+			} else if (cmdLineItem != null && ev.getActionCommand().equals(cmdLineItem.getActionCommand())) {
 				Clipboard clpbrd =  Toolkit.getDefaultToolkit().getSystemClipboard(); 
 				clpbrd.setContents(new StringSelection(cmdLine), null) ;
 			} else if (ev.getActionCommand().equals(openDirItem.getActionCommand())) {

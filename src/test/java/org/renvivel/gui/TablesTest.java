@@ -36,12 +36,12 @@ public class TablesTest {
 	}
 
 	// a dataset night1 with the products master_bias.fits (with its command line and directory)
-	// and master_flat.fits (without)
+	// and master_flat.fits (with its directory only)
 	static AutoResizeToContentTreeTable products() {
 		DatasetNode dataset = new DatasetNode("night1", new Date(0));
 		ProvenanceNode bias = new ProvenanceNode("master_bias.fits", "/data/master_bias.fits", "MASTER_BIAS",
 				"python bias.py", "/data");
-		ProvenanceNode flat = new ProvenanceNode("master_flat.fits", "/data/master_flat.fits", "MASTER_FLAT", null, null);
+		ProvenanceNode flat = new ProvenanceNode("master_flat.fits", "/data/master_flat.fits", "MASTER_FLAT", null, "/data");
 		dataset.getProducts().put(bias, bias);
 		dataset.getProducts().put(flat, flat);
 		AutoResizeToContentTreeTable table = new AutoResizeToContentTreeTable(new ProductsTableModel(Arrays.asList(dataset)));
@@ -135,9 +135,11 @@ public class TablesTest {
 			assertEquals("/data/master_bias.fits", clipboard());
 			popup(table, 1, "Copy command line");
 			assertEquals("python bias.py", clipboard());
-			assertEquals(Arrays.asList("Copy full path", "Open with fv"), popup(table, 2, null));
+			assertEquals(Arrays.asList("Copy full path", "Open with fv", "Open xterm"), popup(table, 2, "Open xterm"));
+			assertTrue(ProcessHandle.current().children().anyMatch(p -> p.info().command().get().endsWith("xterm")));
 		} finally {
 			frame.dispose();
+			ProcessHandle.current().children().forEach(ProcessHandle::destroy);
 		}
 	}
 
