@@ -2,12 +2,12 @@ package org.renvivel.gui;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
 import javax.swing.tree.MutableTreeNode;
-import javax.swing.tree.TreeNode;
 
 import org.renvivel.service.DatasetNode;
 import org.renvivel.service.ProvenanceNode;
@@ -104,8 +104,13 @@ public class ProductsTableModel extends AbstractTreeTableModel {
 
 	@Override
 	public int getIndexOfChild(Object parent, Object child) {
-		// Casts the parent to MutableTreeNode, so it throws for the root array.
-		return ((MutableTreeNode)parent).getIndex((TreeNode)child);
+		if (parent instanceof DatasetNode) {
+			return Arrays.asList(((DatasetNode)parent).getProducts().entrySet().toArray()).indexOf(child);
+		}
+		else if (parent instanceof List[]) {
+			return datasets.indexOf(child);
+		}
+		return -1;
 	}
 	
 	@Override

@@ -63,6 +63,9 @@ public class ProvenanceTableModel extends AbstractTreeTableModel {
 	}
 
 	public int getIndexOfChild(Object node, Object child) {
+		if (node instanceof Object[]) {
+			return child == this.node ? 0 : -1;
+		}
 		return ((ProvenanceNode) node).getIndex((ProvenanceNode) child);
 	}
 

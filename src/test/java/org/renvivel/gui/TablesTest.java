@@ -21,6 +21,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
+import org.jdesktop.swingx.treetable.TreeTableModel;
 import org.junit.Test;
 import org.renvivel.domain.Dataset;
 import org.renvivel.domain.FitsFile;
@@ -70,6 +71,10 @@ public class TablesTest {
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").format(new Date(0)), table.getValueAt(0, 1));
 		assertEquals("master_flat.fits", table.getValueAt(2, 0));
 		assertEquals("/data/master_bias.fits", table.getToolTipText(at(table, 1, MouseEvent.MOUSE_MOVED, false)));
+		TreeTableModel model = table.getTreeTableModel();
+		Object dataset = table.getPathForRow(0).getLastPathComponent();
+		assertEquals(0, model.getIndexOfChild(model.getRoot(), dataset));
+		assertEquals(1, model.getIndexOfChild(dataset, table.getPathForRow(2).getLastPathComponent()));
 	}
 
 	@Test
@@ -84,6 +89,7 @@ public class TablesTest {
 		table.expandAll();
 		assertEquals(Arrays.asList("master_bias.fits", "MASTER_BIAS", "bias1.fits", "BIAS"), cells(table));
 		model.setNode(flat);
+		assertEquals(0, model.getIndexOfChild(model.getRoot(), flat));
 		table.expandAll();
 		assertEquals(Arrays.asList("master_flat.fits", "MASTER_FLAT", "flat1.fits", "FLAT", "flat2.fits", "FLAT"),
 				cells(table));
