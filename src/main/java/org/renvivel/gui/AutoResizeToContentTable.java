@@ -73,9 +73,12 @@ public class AutoResizeToContentTable extends JTable {
 			tip = "<html>";
 			java.awt.Point p = e.getPoint();
 			int rowIndex = rowAtPoint(p);
-			// The view row is used directly as an index into the datasets list, unlike in
-			// getCellRenderer, which converts it to a model row first.
-			Dataset so = (Dataset) ((DatasetsTableModel) getModel()).getDatasets().get(rowIndex);
+			// A point below the last row gives no tooltip; the view row is converted to a model row
+			// as in getCellRenderer.
+			if (rowIndex < 0) {
+				return null;
+			}
+			Dataset so = (Dataset) ((DatasetsTableModel) getModel()).getDatasets().get(convertRowIndexToModel(rowIndex));
 			boolean complete = so.isCompleteDeep();
 			// A complete dataset still gets a tooltip, but it is the empty "<html></html>" text.
 			if (!complete) {

@@ -84,11 +84,13 @@ public class AutoResizeToContentTreeTable extends JXTreeTable {
 			tip += ((FitsFile) obj).getName();
 		} else if (obj instanceof Action) {
 			Action a = (Action) obj;
+			tip += "<html>";
 			for (String msg : a.getMessages()) {
-				// The messages are joined with newlines, with a trailing newline after the last
-				// one.
-				tip += msg + "\n";
+				// The messages are joined with line breaks, with a trailing break after the last
+				// one; a plain-text tooltip would show no newlines.
+				tip += msg + "<br>";
 			}
+			tip += "</html>";
 		}
 		else if (obj instanceof ProvenanceNode) {
 			return ((ProvenanceNode) obj).getFullName();

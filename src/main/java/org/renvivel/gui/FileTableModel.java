@@ -71,9 +71,8 @@ public class FileTableModel extends AbstractTableModel {
 	}
 
 	public Class getColumnClass(final int c) {
-		// Reads row 0 for the type, so it needs at least one row and a non-null value in that
-		// cell.
-		return getValueAt(0, c).getClass();
+		// The checkbox column holds Booleans, the others Strings.
+		return c == SELECTION_COLUMN ? Boolean.class : String.class;
 	}
 
 	@Override

@@ -220,13 +220,12 @@ public class PythonExecuter extends PythonHelper implements ScriptExecuter {
 				
 
 				// Compare the parameters
-				//TODO: compare all of them
-				boolean parametersMatch = true;
 				Map<String, Object> old_parameters = readFromFile(previousDir.getAbsolutePath()+sep+INPUT_PARAMETERS);
+				boolean parametersMatch = old_parameters.size() == parameters.size();
 				for( Map.Entry<String, Object> entry: old_parameters.entrySet() ) {
-					// Only keys stored in the old input file are compared, so new parameters
-					// missing from it don't stop a reuse; a key absent from the new parameters
-					// makes get() return null, and the exception skips this directory.
+					// With as many keys on both sides, every stored key must have the same value in
+					// the new parameters; a key absent from them makes get() return null, and the
+					// exception skips this directory.
 					if (!entry.getValue().toString().equals(parameters.get(entry.getKey()).toString())){
 						parametersMatch = false;
 						break;
