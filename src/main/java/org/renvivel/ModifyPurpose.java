@@ -52,7 +52,7 @@ public class ModifyPurpose extends TypedAtomicActor {
 	@Override
 	public void fire() throws IllegalActionException {
 
-		SetOfFiles sof = (SetOfFiles) (Util.concatenateSofs(d_sofInput, null).getKey());
+		SetOfFiles sof = Util.concatenateSofs(d_sofInput, null).getKey();
 	
 		// The mode is read at each firing, so a change between firings applies to the next one.
 		String purposeMode = d_purposeMode.getExpression();

@@ -78,7 +78,7 @@ public class AutoResizeToContentTable extends JTable {
 			if (rowIndex < 0) {
 				return null;
 			}
-			Dataset so = (Dataset) ((DatasetsTableModel) getModel()).getDatasets().get(convertRowIndexToModel(rowIndex));
+			Dataset so = ((DatasetsTableModel) getModel()).getDatasets().get(convertRowIndexToModel(rowIndex));
 			boolean complete = so.isCompleteDeep();
 			// A complete dataset still gets a tooltip, but it is the empty "<html></html>" text.
 			if (!complete) {
@@ -122,7 +122,7 @@ public class AutoResizeToContentTable extends JTable {
 	public TableCellRenderer getCellRenderer(int row, int column) {
 		if (DatasetsTableModel.class.isInstance(getModel())) {
 			int modelRow = convertRowIndexToModel(row);
-			Dataset so = (Dataset) ((DatasetsTableModel) getModel()).getDatasets().get(modelRow);
+			Dataset so = ((DatasetsTableModel) getModel()).getDatasets().get(modelRow);
 			boolean complete = so.isCompleteDeep();
 			// Boolean columns keep the default renderer even for incomplete datasets, so
 			// checkboxes still render as checkboxes.
