@@ -126,7 +126,7 @@ public class AutoResizeToContentTable extends JTable {
 			boolean complete = so.isCompleteDeep();
 			// Boolean columns keep the default renderer even for incomplete datasets, so
 			// checkboxes still render as checkboxes.
-			if (complete || getModel().getColumnClass(column) == (new Boolean(true)).getClass()) {
+			if (complete || getModel().getColumnClass(column) == Boolean.class) {
 				return super.getCellRenderer(row, column);
 			}
 			// One shared renderer instance serves every incomplete cell.

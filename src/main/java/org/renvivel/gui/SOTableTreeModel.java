@@ -98,7 +98,7 @@ public class SOTableTreeModel extends AbstractTreeTableModelWithSelection {
     public Class getColumnClass(int c) {
         if (c == 0) {
             return TreeTableModel.class;
-        } else if (c == 1) {
+        } else if (c == SELECTION_COLUMN) {
             return Boolean.class;
         } else {
             return String.class;

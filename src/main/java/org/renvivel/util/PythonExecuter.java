@@ -98,7 +98,7 @@ public class PythonExecuter extends PythonHelper implements ScriptExecuter {
 			// The checksum is the String hashCode of the script text; executeLazy compares it to
 			// decide whether an earlier run used the same script.
 			Integer checksum = FileUtils.readFileToString(new File(this.script)).hashCode();
-			FileUtils.writeStringToFile(new File(execDirname+sep+this.SCRIPT_CHECKSUM), checksum.toString());
+			FileUtils.writeStringToFile(new File(execDirname+sep+SCRIPT_CHECKSUM), checksum.toString());
 		}catch(IOException e){
 			throw new ReflexException(e.getMessage());
 		}
@@ -132,7 +132,7 @@ public class PythonExecuter extends PythonHelper implements ScriptExecuter {
 			// the run then fails.
 			Util.createLinkToDir(command.getWorkingDirectory(), new File(command.getWorkingDirectory().getParent()+sep+"latest"));
 			// Store the exit code
-			FileUtils.writeStringToFile(new File(execDirname+sep+this.EXIT_CODE), exitCode.toString());
+			FileUtils.writeStringToFile(new File(execDirname+sep+EXIT_CODE), exitCode.toString());
 			//If there was an error, blend into reflex error report
 			// The stderr file only exists when logging is enabled
 			String error = loggingEnabled ? FileUtils.readFileToString(new File(stderrFile)) : "";
