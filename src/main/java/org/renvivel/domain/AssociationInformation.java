@@ -83,7 +83,7 @@ public class AssociationInformation {
 		AssociationInformation info = new AssociationInformation();
 		// Only the exact lowercase string "true" counts as complete; a missing attribute reads as
 		// "" and gives false, even though a new instance defaults to true.
-		boolean complete = ((Element)root).getAttribute(COMPLETE_KW).equals(Boolean.toString(true)) ? true : false;
+		boolean complete = ((Element)root).getAttribute(COMPLETE_KW).equals(Boolean.toString(true));
 		info.setComplete(complete);
 		// Any type other than "auxiliary", including a missing one, makes the entry a main
 		// association; toXML writes "main" back for it.
@@ -94,8 +94,6 @@ public class AssociationInformation {
 		// the XML.
 		SortedMap<String, String> rawFiles = new TreeMap<String, String > ();
 		List<String> messages = new ArrayList<String>();
-		// This list is filled nowhere; input files are collected in rawFiles.
-		List<String> inputFiles = new ArrayList<String>();
 		List<AssociationInformation> associationsInfo = new ArrayList<AssociationInformation>();
 		
 		NodeList children = root.getChildNodes();

@@ -88,11 +88,6 @@ public class AutoResizeToContentTable extends JTable {
 			}
 			tip += "</html>";
 		}
-		else if (ProductsTableModel.class.isInstance(getModel())) {
-			java.awt.Point p = e.getPoint();
-			rowAtPoint(p);
-			columnAtPoint(p);
-		}
 		// For models other than DatasetsTableModel the tooltip stays null, so no tooltip is shown.
 		return tip;
 	}

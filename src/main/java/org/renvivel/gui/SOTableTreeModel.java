@@ -78,8 +78,6 @@ public class SOTableTreeModel extends AbstractTreeTableModelWithSelection {
      * Set the selection state to sel for all the files in this action including the ones in the sub-trees.
      */
     private void setAllSelections(Action action, boolean sel) {
-        // The list returned by getAllFiles is not used here.
-        action.getAllFiles();
         for (FitsFile f : action.getRawFiles()) {
             // Files and actions share one map keyed by the node object, so an action's own
             // checkbox state is stored beside its files.
@@ -340,7 +338,6 @@ public class SOTableTreeModel extends AbstractTreeTableModelWithSelection {
         List<FitsFile> files = new ArrayList<FitsFile>();
         for (FitsFile f : a.getRawFiles()) {
 
-            Boolean s = selected.get(f);
             if (selected.get(f)) {
                 files.add(f);
             } else {
